@@ -1184,6 +1184,7 @@ public class SpectatorMode {
 
         event.setYaw(renderCameraYaw);
         event.setPitch(renderCameraPitch);
+        event.setRoll(getRenderRoll());
     }
 
     /**

@@ -1,0 +1,15 @@
+// Stand-in of Minecraft 1.20.1's Window (not the game): a fixed GUI-scaled size.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int guiScaledWidth, guiScaledHeight;
+
+    public Window(int guiScaledWidth, int guiScaledHeight) {
+        this.guiScaledWidth = guiScaledWidth;
+        this.guiScaledHeight = guiScaledHeight;
+    }
+
+    public int m_85445_() { return guiScaledWidth; }
+
+    public int m_85446_() { return guiScaledHeight; }
+}

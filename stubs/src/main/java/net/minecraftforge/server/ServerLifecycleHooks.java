@@ -1,0 +1,12 @@
+// Stand-in of Forge 47's ServerLifecycleHooks (not Forge).
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleHooks {
+    private static MinecraftServer currentServer;
+
+    public static void handleServerAboutToStart(MinecraftServer server) { currentServer = server; }
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+}
