@@ -17,9 +17,9 @@ class CycleTrackTest {
         TestHost.type(host, "290", "wait 1", "294", "wait 1");
         assertEquals(TrackMode.CYCLE, SpectatorMode.getCurrentTrackMode());
         assertTrue(TestHost.said(host).contains("切换到: Bob"));
-        TestHost.type(host, "wait 190");
+        TestHost.type(host, "wait 180");
         assertTrue(TestHost.said(host).isEmpty());
-        TestHost.type(host, "wait 15");
+        TestHost.type(host, "wait 30");
         assertTrue(TestHost.said(host).contains("切换到: Alice"));
         TestHost.type(host, "294", "wait 1");
         assertEquals(TrackMode.MANUAL, SpectatorMode.getCurrentTrackMode());

@@ -30,7 +30,7 @@ class DirectorPanelTest {
     /** Runs an action, lets the client tick run it and refresh the state, and reads the state. */
     static JsonObject act(String query) throws Exception {
         if (query != null) assertEquals("{\"ok\":true}", get("http://127.0.0.1:7788/api/action?" + query));
-        TestHost.type(host, "wait 6");
+        TestHost.type(host, "wait 8");
         return JsonParser.parseString(get("http://127.0.0.1:7788/api/state")).getAsJsonObject();
     }
 

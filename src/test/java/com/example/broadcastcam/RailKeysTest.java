@@ -25,7 +25,7 @@ class RailKeysTest {
         TestHost.type(host, "46", "wait 20");
         assertTrue(TestHost.said(host).contains("摇臂/滑轨开始运行 §7(2 点, 6.0 格/秒, 循环)"));
         Vec3 cam = TestHost.cam(host);
-        assertTrue(cam.f_82479_ > 2.0 && cam.f_82479_ < 6.0, "on its way, 6 blocks a second: " + cam);
+        assertTrue(cam.f_82479_ > 2.0 && cam.f_82479_ < 6.0, "on its way, 6 blocks a second: " + cam.f_82479_);
         assertEquals(65.62, cam.f_82480_, 1e-6);
         assertEquals(0.0, cam.f_82481_, 1e-6);
         // 6 of the 20 blocks to the 3x point: about 1.6x

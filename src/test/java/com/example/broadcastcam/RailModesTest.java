@@ -22,10 +22,10 @@ class RailModesTest {
                 "/bcam rail add 20 70 20", "/bcam rail speed 40");
 
         Vec3 loop = after27Ticks(host, "loop");
-        assertTrue(loop.f_82479_ < 18.0 && loop.f_82481_ < 18.0 && loop.f_82481_ > 2.0, "on C → A: " + loop);
+        assertTrue(loop.f_82479_ < 18.0 && loop.f_82481_ < 18.0 && loop.f_82481_ > 2.0, "on C → A: " + loop.f_82479_ + ", " + loop.f_82481_);
         Vec3 pingpong = after27Ticks(host, "pingpong");
         assertEquals(20.0, pingpong.f_82479_, 0.5);
-        assertTrue(pingpong.f_82481_ > 6.0 && pingpong.f_82481_ < 16.0, "back on C → B: " + pingpong);
+        assertTrue(pingpong.f_82481_ > 6.0 && pingpong.f_82481_ < 16.0, "back on C → B: " + pingpong.f_82481_);
         TestHost.type(host, "/bcam rail mode once", "/bcam rail start", "wait 50");
         assertEquals(0.0, TestHost.cam(host).m_82554_(new Vec3(20, 70, 20)), 0.1);
     }

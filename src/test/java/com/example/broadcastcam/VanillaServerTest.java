@@ -26,6 +26,6 @@ class VanillaServerTest {
             last = cam;
         }
         // chunks 10 either side of the spawn's are loaded: the last loaded column is x = 175
-        assertTrue(last.f_82479_ > 170.0 && last.f_82479_ < 176.0, "stopped short: " + last);
+        assertTrue(last.f_82479_ > 170.0 && last.f_82479_ < 176.0, "stopped short: " + last.f_82479_);
     }
 }

@@ -19,7 +19,5 @@ public class NetworkEvent {
         public void enqueueWork(Runnable work) { ServerLifecycleHooks.getCurrentServer().execute(work); }
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
-
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

@@ -15,8 +15,8 @@ public class Entity {
     /** previous tick x/y/z */
     public double f_19854_, f_19855_, f_19856_;
     private float yRot, xRot;
-    public float yHeadRot, yBodyRot;
-    public Vec3 deltaMovement = new Vec3(0, 0, 0);
+    private float yHeadRot, yBodyRot;
+    private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private boolean noGravity;
 
     public Entity(UUID uuid, String name) {

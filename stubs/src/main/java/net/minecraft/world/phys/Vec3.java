@@ -31,7 +31,4 @@ public class Vec3 {
         double len = m_82553_();
         return len < 1.0E-4 ? new Vec3(0, 0, 0) : m_82490_(1.0 / len);
     }
-
-    @Override
-    public String toString() { return String.format("(%.2f, %.2f, %.2f)", f_82479_, f_82480_, f_82481_); }
 }
