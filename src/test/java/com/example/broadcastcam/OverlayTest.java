@@ -1,7 +1,6 @@
 package com.example.broadcastcam;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.gui.GuiGraphics.Fill;

@@ -181,8 +181,7 @@ public class Main {
 
     /** The local player logs out and the game stops. */
     public void quit() {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(serverPlayer));
-        server.m_6846_().players.remove(serverPlayer.m_20148_());
+        remove(player.m_7755_().getString());
         mc.f_91074_ = null;
         mc.f_91073_ = null;
         mc.connection = null;
