@@ -27,5 +27,11 @@ class VanillaServerTest {
         }
         // chunks 10 either side of the spawn's are loaded: the last loaded column is x = 175
         assertTrue(last.f_82479_ > 170.0 && last.f_82479_ < 176.0, "stopped short: " + last.f_82479_);
+
+        // a cut to a far fixed cam is held to the same step, and still gets there
+        TestHost.type(host, "/bcam setcam 0 70 100", "wait 1");
+        assertTrue(TestHost.cam(host).m_82554_(last) <= 7.0 + 1e-9, "cut " + TestHost.cam(host).m_82554_(last));
+        TestHost.type(host, "wait 60");
+        assertEquals(0.0, TestHost.cam(host).m_82554_(new Vec3(0, 70, 100)), 0.5);
     }
 }

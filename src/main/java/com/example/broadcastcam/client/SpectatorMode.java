@@ -1026,8 +1026,9 @@ public class SpectatorMode {
         }
 
         // This assignment must come before prevCameraPos is copied. That way, lag is 0 this tick
-        // and the render interpolation has no old position to slide from.
-        if (snapRequested) currentCameraPos = cameraPos; // 切换机位时硬切到新机位
+        // and the render interpolation has no old position to slide from. Without server support
+        // the position is not snapped: the step cap and chunk clamp below still hold.
+        if (snapRequested && serverSupported) currentCameraPos = cameraPos; // 切换机位时硬切到新机位
 
         // 平滑过渡位置
         prevCameraPos = currentCameraPos;
@@ -1580,7 +1581,7 @@ public class SpectatorMode {
         long now = System.nanoTime();
         switch (transitionMode) {
             // CUT only sets snapRequested. The next updateCameraPosition consumes it by putting
-            // position and angles directly on the new shot.
+            // the angles, and with server support the position, directly on the new shot.
             case CUT -> snapRequested = true;   // 下一tick硬切，防止插值错位
             case DOLLY -> {
                 // DOLLY captures the pose on screen now, and the render handlers blend from it
