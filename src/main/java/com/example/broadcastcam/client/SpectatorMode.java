@@ -157,7 +157,7 @@ public class SpectatorMode {
     private static final double VIEW_ROLL_LIMIT = 60.0;
 
     // 固定机位：玩家放置的机位点
-    private static final java.util.List<Vec3> fixedCams = new ArrayList<>();
+    private static final List<Vec3> fixedCams = new ArrayList<>();
     private static int fixedCamIndex = -1;                  // -1 = 跟随视角；否则为激活的固定机位索引
     private static int lastFixedCamIndex = 0;               // 再次开启固定机位时沿用上次所选机位
     private static final double FIXED_CAM_YAW_LIMIT = 90.0;
@@ -218,8 +218,8 @@ public class SpectatorMode {
     private static long fadeStartNanos = 0L;           // 非 0 = 淡入进行中
 
     // 滑轨：玩家放置路径点相连成路径，摄影机以恒定速度沿路径运动。
-    private static final java.util.List<Vec3> railPoints = new ArrayList<>();
-    private static final java.util.List<Double> railZoom = new ArrayList<>();  // 与 railPoints 等长，各路径点录入时的变焦
+    private static final List<Vec3> railPoints = new ArrayList<>();
+    private static final List<Double> railZoom = new ArrayList<>();  // 与 railPoints 等长，各路径点录入时的变焦
     private static boolean railRunning = false;
     private static double railSpeed = 6.0;            // 格/秒
     private static double railDist = 0.0;             // 当前沿路径累计弧长
@@ -532,7 +532,7 @@ public class SpectatorMode {
         fixedCamIndex = -1;
         railRunning = false;
 
-        java.util.List<ViewMode> group = new java.util.ArrayList<>();
+        List<ViewMode> group = new ArrayList<>();
         for (ViewMode m : ViewMode.values()) {
             if (m.getCategory() == category) group.add(m);
         }
@@ -1368,7 +1368,7 @@ public class SpectatorMode {
 
     public static int fixedCamCount() { return fixedCams.size(); }
 
-    public static java.util.List<Vec3> getFixedCams() { return fixedCams; }
+    public static List<Vec3> getFixedCams() { return fixedCams; }
 
     public static int getFixedCamIndex() { return fixedCamIndex; }
 
@@ -1773,7 +1773,7 @@ public class SpectatorMode {
 
     public static int railPointCount() { return railPoints.size(); }
 
-    public static java.util.List<Vec3> getRailPoints() { return railPoints; }
+    public static List<Vec3> getRailPoints() { return railPoints; }
 
     /** 滑轨是否正在运行。 */
     public static boolean isRailRunning() { return railRunning; }

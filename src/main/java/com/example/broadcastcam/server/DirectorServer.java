@@ -27,7 +27,7 @@ public final class DirectorServer {
 
     private static final int TIMEOUT_TICKS = 20 * 3;
 
-    private static final Map<java.util.UUID, State> directors = new HashMap<>();
+    private static final Map<UUID, State> directors = new HashMap<>();
 
     private static long serverTick = 0L;
 
@@ -84,15 +84,15 @@ public final class DirectorServer {
             return;
         }
 
-        MinecraftServer server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) {
             return;
         }
 
         // Release directors that have not been updated within the timeout.
-        var it = directors.entrySet().iterator();
+        Iterator<Map.Entry<UUID, State>> it = directors.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<java.util.UUID, State> en = it.next();
+            Map.Entry<UUID, State> en = it.next();
             if (serverTick - en.getValue().lastUpdateTick > TIMEOUT_TICKS) {
                 State s = en.getValue();
                 it.remove();

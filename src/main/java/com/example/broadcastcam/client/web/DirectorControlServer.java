@@ -196,7 +196,7 @@ public class DirectorControlServer {
                 case "autotrack.toggle" -> SpectatorMode.toggleAutoTrack();
                 case "player.next" -> SpectatorMode.cycleNextPlayer();
                 case "player.prev" -> SpectatorMode.cyclePrevPlayer();
-                case "player.set" -> SpectatorMode.selectTarget(java.util.UUID.fromString(value));
+                case "player.set" -> SpectatorMode.selectTarget(UUID.fromString(value));
                 default -> {}
             }
         } catch (IllegalArgumentException ignored) {
