@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -267,13 +266,11 @@ public class DirectorControlServer {
         JsonArray players = new JsonArray();
         String targetName = "";
         if (inWorld) {
-            List<Player> list = SpectatorMode.getSpectatablePlayers();
-            for (Player p : list) {
+            for (Player p : SpectatorMode.getSpectatablePlayers()) {
                 JsonObject o = new JsonObject();
-                String uuid = p.m_20148_().toString();
                 String name = p.m_7755_().getString();
                 boolean isTarget = target != null && target.equals(p.m_20148_());
-                o.addProperty("uuid", uuid);
+                o.addProperty("uuid", p.m_20148_().toString());
                 o.addProperty("name", name);
                 o.addProperty("isTarget", isTarget);
                 players.add(o);
